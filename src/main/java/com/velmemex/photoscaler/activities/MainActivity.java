@@ -273,7 +273,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         } else {
             adView.setVisibility(View.INVISIBLE);
         }
-
+        // The menu is built again, so the Buy item follows ADMOB_ENABLED too.
+        invalidateOptionsMenu();
     }
 
     private void initializeButtons() {
@@ -608,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     /**
      * Finds the gallery entries on either side of the current image. For example, with list [a, b,
      * c] and the image named b: at a there is no match and prev becomes a. At b there is a match
-     * and prevImageUri becomes uri(a). At c prevImageUri is already set, so nextImageUri becomes
+     * and prevImageUri becomes uri(a). At c the match is already found, so nextImageUri becomes
      * uri(c) and the loop stops. Matching is by substring, so the first entry containing the name
      * wins.
      */
@@ -618,18 +619,20 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         prevImageUri = null;
         nextImageUri = null;
         String prev = null;
+        boolean found = false;
         if (galeryImages != null) {
             for (String s : galeryImages) {
                 Log.d(TAG, s);
                 // This check comes before the name match so that the entry right after the match,
-                // not the match itself, becomes the next image. It relies on prevImageUri being
-                // non-null once a match is found.
-                if (prevImageUri != null) {
+                // not the match itself, becomes the next image. The first entry has no previous
+                // image, so the match is kept in its own flag.
+                if (found) {
                     nextImageUri = Utils.getImageContentUri(ctx, s);
                     break;
                 }
                 if (s.contains(image.getName())) {
                     Log.d(TAG, "Found image: " + s);
+                    found = true;
                     prevImageUri = Utils.getImageContentUri(ctx, prev);
                 }
                 prev = s;
