@@ -36,7 +36,7 @@ public class WalletBinderUtil {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (BOUND.contains(connection)) {
-                    connection.onServiceConnected(new ComponentName(intent.getPackage(), intent.getAction()),
+                    connection.onServiceConnected(new ComponentName(intent.getPackage(), AppcoinsBillingStubHelper.Stub.class.getName()),
                             new AppcoinsBillingStubHelper.Stub(context.getApplicationContext()));
                 }
             }
