@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /**
  * Open a picture, see its info, step through the gallery.
@@ -34,12 +35,10 @@ public class BrowseTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_open);
         Host.pick(activity, middle);
-        Host.waitForShown(activity, 640, 480);
+        shown(activity, 640, 480, true, true);
         String info = Host.snackbar(activity);
         long size = new File(Environment.getExternalStorageDirectory(), "DCIM/middle.jpg").length();
         assertEquals("Name: middle.jpg\nSize: " + size + ".0, Resolution: 640x480", info);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonNext).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonPrev).getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         activity.findViewById(R.id.imageView).performClick();
@@ -47,21 +46,20 @@ public class BrowseTest {
 
         // MainActivity pairs imageButtonNext with the previous image and imageButtonPrev with the next.
         activity.findViewById(R.id.imageButtonNext).performClick();
-        Host.waitForShown(activity, 400, 300);
+        shown(activity, 400, 300, false, true);
         activity.findViewById(R.id.imageButtonPrev).performClick();
-        Host.waitForShown(activity, 640, 480);
+        shown(activity, 640, 480, true, true);
         activity.findViewById(R.id.imageButtonPrev).performClick();
-        Host.waitForShown(activity, 200, 100);
+        shown(activity, 200, 100, true, false);
 
         swipe(activity, 400, 100);
-        Host.waitForShown(activity, 640, 480);
+        shown(activity, 640, 480, true, true);
         swipe(activity, 400, 100);
-        Host.waitForShown(activity, 400, 300);
+        shown(activity, 400, 300, false, true);
         swipe(activity, 400, 100);
-        Thread.sleep(200);
-        Host.waitForShown(activity, 400, 300);
+        shown(activity, 400, 300, false, true);
         swipe(activity, 100, 400);
-        Host.waitForShown(activity, 640, 480);
+        shown(activity, 640, 480, true, true);
     }
 
     @Test
@@ -74,6 +72,24 @@ public class BrowseTest {
         Host.pick(activity, turned);
         Host.waitForShown(activity, 480, 640);
         assertEquals("Name: turned.jpg", Host.snackbar(activity).split("\n")[0]);
+    }
+
+    /**
+     * Wait until the image of that size is shown with its neighbour buttons, and its loading has
+     * ended.
+     */
+    private static void shown(final MainActivity activity, int width, int height, final boolean prev, final boolean next) throws Exception {
+        Host.waitForShown(activity, width, height);
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ready(activity.findViewById(R.id.imageButtonNext), prev) && ready(activity.findViewById(R.id.imageButtonPrev), next);
+            }
+        });
+        Thread.sleep(50);
+    }
+
+    private static boolean ready(View button, boolean shown) {
+        return shown ? button.getVisibility() == View.VISIBLE && button.isEnabled() : button.getVisibility() == View.INVISIBLE;
     }
 
     /**

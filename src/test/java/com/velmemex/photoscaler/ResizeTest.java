@@ -73,12 +73,11 @@ public class ResizeTest {
         shadowOf(activity).clickMenuItem(R.id.action_open_resized);
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
+                Intent started = shadowOf(activity).peekNextStartedActivity();
+                return Intent.ACTION_VIEW.equals(started.getAction());
             }
         });
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals(scanned(saved), viewer.getData());
+        assertEquals(scanned(saved), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
