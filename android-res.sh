@@ -25,7 +25,6 @@ for aar in "$target"/aars/*.aar; do
         fi
     fi
 done
-rm -rf "$target/classes/META-INF"
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
