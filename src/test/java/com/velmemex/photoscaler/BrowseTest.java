@@ -1,14 +1,17 @@
 package com.velmemex.photoscaler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.velmemex.photoscaler.activities.MainActivity;
 
@@ -46,6 +49,10 @@ public class BrowseTest {
 
         // MainActivity pairs imageButtonNext with the previous image and imageButtonPrev with the next.
         activity.findViewById(R.id.imageButtonNext).performClick();
+        // While the next image loads, the view holds no freed bitmap.
+        Thread.sleep(200);
+        ImageView view = activity.findViewById(R.id.imageView);
+        assertFalse(((BitmapDrawable) view.getDrawable()).getBitmap().isRecycled());
         shown(activity, 400, 300, false, true);
         activity.findViewById(R.id.imageButtonPrev).performClick();
         shown(activity, 640, 480, true, true);

@@ -81,6 +81,19 @@ public class ResizeTest {
     }
 
     @Test
+    public void failedSaveShowsTheImageAgainAndSaysSo() throws Exception {
+        MainActivity activity = Host.startWithPhoto("photo.jpg", 1200, 800);
+        // A file where the Pictures folder should be makes saving fail.
+        saved("").getParentFile().mkdirs();
+        saved("").createNewFile();
+
+        shadowOf(activity).clickMenuItem(R.id.action_resize);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Host.waitForShown(activity, 600, 400);
+        assertEquals(activity.getString(R.string.save_error), Host.snackbar(activity));
+    }
+
+    @Test
     public void customResolutionDialogStaysOpenUntilBothSidesArePositive() throws Exception {
         MainActivity activity = Host.startWithPhoto("photo.jpg", 1200, 800);
 

@@ -61,6 +61,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class MainActivity extends AppCompatActivity implements View.OnTouchListener, BuyHandler, MediaScannerConnection.MediaScannerConnectionClient {
     String[] allFiles;
@@ -95,6 +96,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private List<String> galeryImages;
     private volatile boolean interfaceBlocked;
     private volatile boolean handleGestureInProgress;
+    private boolean storagePermissionDenied;
 
     /**
      * Any owned in-app item turns ads off and an empty list turns them on. A non-zero response
@@ -455,8 +457,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * Resizing and saving run off the UI thread. The spinner and the final bitmap are posted back
-     * through runOnUiThread.
+     * Resizing and saving run off the UI thread. The spinner is in the view before the old bitmap
+     * is recycled, and the final bitmap is posted back through runOnUiThread.
      */
     private void resizeImage(final Resolutions.Dimension dim) {
         final Context ctx = this;
@@ -476,6 +478,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     setImageViewBitmap(0);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    setImageViewBitmap(0);
+                    showInfo(getString(R.string.save_error));
                 }
             }
         })).start();
@@ -506,8 +510,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         // imageUri changes only after a successful decode, so a failed load keeps
                         // the previous image's uri.
                         imageUri = uri;
-                        // The spinner is queued before the old bitmap is recycled, so the view is
-                        // switched away from the bitmap that is about to be freed.
+                        // The spinner is in the view before the old bitmap is recycled, so the view
+                        // never draws the bitmap that is freed.
                         setImageViewSpinner();
                         freeImageViewBitmap();
                         image = new BitmapImage.Builder(bitmap)
@@ -525,6 +529,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showInfo(getString(R.string.image_error));
+                    setPrevButton();
+                    setNextButton();
                 } finally {
                     unlockGestureHandle();
                 }
@@ -562,7 +569,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
     }
 
-    private void setImageViewSpinner() {
+    /**
+     * Off the UI thread, this waits until the spinner has replaced the shown bitmap.
+     */
+    private void setImageViewSpinner() throws InterruptedException {
+        final CountDownLatch shown = new CountDownLatch(1);
         runOnUiThread(new Runnable() {
             public void run() {
                 Log.d(TAG, "Loading spinner bitmap to image view");
@@ -570,8 +581,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
                 imageView.setImageResource(R.mipmap.spinner);
                 imageView.invalidate();
+                shown.countDown();
             }
         });
+        shown.await();
     }
 
     private void setNextButton() {
@@ -677,14 +690,18 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         okButton.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
-                        // An empty field counts as 0. The dialog stays open until both values are
-                        // positive.
-                        int widthValue = width.getText().length() > 0 ? Integer.valueOf(width.getText().toString()) : 0;
-                        int heightValue = height.getText().length() > 0 ? Integer.valueOf(height.getText().toString()) : 0;
+                        // An empty field counts as 0, and a value beyond the int range is not
+                        // taken. The dialog stays open until both values are positive.
+                        try {
+                            int widthValue = width.getText().length() > 0 ? Integer.valueOf(width.getText().toString()) : 0;
+                            int heightValue = height.getText().length() > 0 ? Integer.valueOf(height.getText().toString()) : 0;
 
-                        if (widthValue > 0 && heightValue > 0) {
-                            resizeImage(new Resolutions.Dimension(widthValue, heightValue));
-                            alertDialog.dismiss();
+                            if (widthValue > 0 && heightValue > 0) {
+                                resizeImage(new Resolutions.Dimension(widthValue, heightValue));
+                                alertDialog.dismiss();
+                            }
+                        } catch (NumberFormatException e) {
+                            // The dialog stays open, as for a value that is not positive.
                         }
                     }
                 }
@@ -904,6 +921,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     readGalleryImages();
+                } else if (grantResults.length > 0) {
+                    storagePermissionDenied = true;
                 }
             }
         }
@@ -911,10 +930,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     @Override
     protected void onResume() {
-        // Permission is checked on every resume. The gallery list, which drives neighbour
-        // navigation, is read only once access is granted.
+        // Permission is checked on every resume, and asked for until the user denies it. The
+        // gallery list, which drives neighbour navigation, is read only once access is granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_STORAGE);
+            if (!storagePermissionDenied) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_STORAGE);
+            }
         } else {
             readGalleryImages();
         }

@@ -56,9 +56,9 @@ public class BitmapImage {
      * This method takes care of recycling bitmap and setting new image
      */
     private void swapBitmap(Bitmap img) {
-        if (img != null) {
-            // The old bitmap is recycled only once a replacement exists, so a null result leaves
-            // the current image usable.
+        if (img != null && img != this.bm) {
+            // The old bitmap is recycled only once a different replacement exists, so a null
+            // result, or the same bitmap handed back by a scaler, leaves the current image usable.
             this.recycle();
             this.bm = img;
         }
