@@ -400,10 +400,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if (image == null) {
             showInfo(getString(R.string.select_image));
         } else {
-            String uriString = imageUri.toString();
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
-            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(uriString));
+            share.putExtra(Intent.EXTRA_STREAM, imageUri);
             startActivity(Intent.createChooser(share, "Share BitmapImage"));
         }
     }
