@@ -111,7 +111,7 @@ public class BitmapImage {
         // 1.5kB; exactly 1024 bytes stays as 1024.0 with no unit, since the comparisons are
         // strict.
         BigDecimal bd = new BigDecimal(sz).setScale(1, BigDecimal.ROUND_HALF_UP);
-        return String.valueOf(bd.floatValue()) + measure;
+        return bd.floatValue() + measure;
     }
 
     /**
